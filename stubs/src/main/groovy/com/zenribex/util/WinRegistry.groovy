@@ -15,9 +15,9 @@ class WinRegistry {
         if (!file || !new File(file).exists()) {
             return null
         }
-        Properties values = new Properties()
-        new File(file).withReader('UTF-8') { values.load(it) }
         String hive = hkey == HKEY_LOCAL_MACHINE ? 'HKEY_LOCAL_MACHINE' : 'HKEY_CURRENT_USER'
-        values.getProperty("${hive}\\${key}\\${valueName}".toString())
+        String name = "${hive}\\${key}\\${valueName}=".toString()
+        String line = new File(file).readLines('UTF-8').find { it.startsWith(name) }
+        line?.substring(name.length())
     }
 }
