@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Windows registry reader: there is no registry off Windows, so values come from a
- * plain properties file named by the system property (or environment setting) 'winregistry.file'.
+ * plain text file named by the system property (or environment setting) 'winregistry.file'.
  * Each line is '<hive>\<key>\<valueName>=<value>', for example
  * 'HKEY_LOCAL_MACHINE\SOFTWARE\Vendor\Product\ServerID=abc'.
  */

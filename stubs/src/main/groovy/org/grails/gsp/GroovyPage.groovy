@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Grails page base class that runs the precompiled page classes.
+ * Stand-in for the Grails page base class of the precompiled page classes; so far only the
+ * members they need to compile, not yet the rendering.
  */
 package org.grails.gsp
 
