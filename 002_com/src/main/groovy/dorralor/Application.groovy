@@ -12,7 +12,7 @@ import org.springframework.boot.autoconfigure.EnableAutoConfiguration
 import org.springframework.context.annotation.ComponentScan
 import org.springframework.web.servlet.config.annotation.EnableWebMvc
 
-@ComponentScan('com.zenribex.almsi.web')
+@ComponentScan('com.zenribex.almrp.si')
 @EnableAutoConfiguration(exclude=[org.springframework.boot.autoconfigure.jdbc.DataSourceAutoConfiguration, org.springframework.boot.autoconfigure.orm.jpa.HibernateJpaAutoConfiguration])
 @EnableWebMvc
 class Application extends GrailsAutoConfiguration {
@@ -21,8 +21,8 @@ class Application extends GrailsAutoConfiguration {
         grails.dev.Support.enableAgentIfNotPresent(Application)
     }
     Collection<String> packageNames() {
-        // Grails looks for its artefacts in these packages, which are separate from the package
-        // that Spring component scanning covers.
+        // Grails looks for its artefacts in these packages; Spring component scanning covers the
+        // services and the controller.
         ['dorralor', 'com.zenribex.almrp.si']
     }
     static void main(String[] args) {
