@@ -6,4 +6,7 @@ package org.grails.gsp
 
 abstract class GroovyPage {
     Map jspTags
+
+    protected void init() {
+    }
 }
