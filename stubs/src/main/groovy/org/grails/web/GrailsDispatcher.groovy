@@ -3,13 +3,18 @@
  * ("/$controller/$action?/$id?", "/"(view:), status codes to views) to controller beans named
  * '<controller>Controller' in the application's packages, binds action parameters by name from the
  * request parameters, and gives the controllers render, redirect, params, request, response,
- * session, flash and grailsApplication. Views are HTML files under 'views/' on the classpath.
+ * session, flash and grailsApplication. An action named by a '_action_<name>' parameter is run in
+ * place of the one in the URL, and a controller's beforeInterceptor ([action: closure, except:
+ * names]) runs first, a false result ending the request. Flash values live for this request and the
+ * next. Views are the precompiled pages that gsp/views.properties names, else HTML files under
+ * 'views/' on the classpath.
  */
 package org.grails.web
 
 import grails.boot.config.GrailsAutoConfiguration
 import grails.util.Holders
 import groovy.util.logging.Slf4j
+import org.grails.gsp.GroovyPage
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import javax.servlet.DispatcherType
@@ -42,6 +47,9 @@ class GrailsDispatcher implements Filter {
     void doFilter(ServletRequest req, ServletResponse res, FilterChain chain) {
         HttpServletRequest request = req as HttpServletRequest
         HttpServletResponse response = res as HttpServletResponse
+        if (request.dispatcherType == DispatcherType.REQUEST && request.getSession(false) != null) {
+            request.session.setAttribute('flash', new FlashScope((request.session.getAttribute('flash') as FlashScope)?.getNext() ?: [:]))
+        }
         if (request.dispatcherType == DispatcherType.ERROR) {
             Integer status = request.getAttribute(RequestDispatcher.ERROR_STATUS_CODE) as Integer
             if (statusViews[status]?.view && renderView(statusViews[status].view, [:], request, response)) {
@@ -92,7 +100,7 @@ class GrailsDispatcher implements Filter {
         if (!(controller.getClass().package.name in application.packageNames())) {
             return false
         }
-        String action = target.action ?: 'index'
+        String action = request.parameterNames.toList().find { it.startsWith('_action_') }?.substring(8) ?: target.action ?: 'index'
         Method method = controller.getClass().declaredMethods.find { it.name == action && !it.synthetic }
         if (method == null) {
             return false
@@ -103,6 +111,10 @@ class GrailsDispatcher implements Filter {
         params.putAll(target.findAll { it.key != 'view' })
         CURRENT.set([request: request, response: response, params: params, rendered: false])
         try {
+            Map before = controller.hasProperty('beforeInterceptor') ? controller.beforeInterceptor as Map : null
+            if (before && !(action in [before.except].flatten()) && before.action.call() == false) {
+                return true
+            }
             def result = method.invoke(controller, method.parameters.collect { params[it.name] } as Object[])
             if (!CURRENT.get().rendered && !response.committed && (result == null || result instanceof Map)) {
                 renderView("/${target.controller}/${action}", result as Map ?: [:], request, response)
@@ -135,7 +147,7 @@ class GrailsDispatcher implements Filter {
     private static Map flash(HttpServletRequest request) {
         Map flash = request.session.getAttribute('flash') as Map
         if (flash == null) {
-            flash = [:]
+            flash = new FlashScope([:])
             request.session.setAttribute('flash', flash)
         }
         flash
@@ -161,11 +173,20 @@ class GrailsDispatcher implements Filter {
         Map current = CURRENT.get()
         current.rendered = true
         HttpServletRequest request = current.request as HttpServletRequest
-        String url = args.uri ?: args.url ?: "/${args.controller ?: current.params.controller}${args.action ? '/' + args.action : ''}"
+        String url = args.uri ?: args.url ?: GroovyPage.createLink([controller: current.params.controller] + args, '')
         (current.response as HttpServletResponse).sendRedirect(url.startsWith('/') ? request.contextPath + url : url)
     }
 
     static boolean renderView(String view, Map model, HttpServletRequest request, HttpServletResponse response) {
+        Map variables = new HashMap(model)
+        variables.putAll(request: request, response: response, session: request.session, model: model,
+                flash: flash(request), params: CURRENT.get()?.params ?: [:])
+        StringWriter page = new StringWriter()
+        if (GroovyPage.render(view, variables, page)) {
+            response.contentType = 'text/html;charset=UTF-8'
+            response.writer.write(page.toString())
+            return true
+        }
         InputStream html = GrailsDispatcher.getResourceAsStream("/views${view}.html")
         if (html == null) {
             return false
@@ -174,6 +195,20 @@ class GrailsDispatcher implements Filter {
         response.outputStream << html
         html.close()
         true
+    }
+}
+
+/** The flash: what is put is also kept for the next request. */
+class FlashScope extends LinkedHashMap {
+    final Map next = [:]
+
+    FlashScope(Map values) {
+        super(values)
+    }
+
+    Object put(Object key, Object value) {
+        next.put(key, value)
+        super.put(key, value)
     }
 }
 

@@ -1,0 +1,1 @@
+/* Import schedule page script: the page works with its plain form controls. */

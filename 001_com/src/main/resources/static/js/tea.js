@@ -1,0 +1,1 @@
+/* Stand-in for the TEA script: the pages call nothing of it. */
