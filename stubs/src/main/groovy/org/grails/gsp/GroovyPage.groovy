@@ -4,7 +4,7 @@
  * static HTML parts come from '<pageclass>_html.data' beside the class (an int count, then that many
  * UTF strings). Tag bodies are closures that write to the page's writer; the g: tags the pages use,
  * the sitemesh capture tags (written out as the tag they capture) and the tags of the application's
- * tag libraries (beans named '*TagLib' with a static namespace) are run by invokeTag.
+ * tag libraries (the bean named '<namespace>TagLib') are run by invokeTag.
  */
 package org.grails.gsp
 
@@ -110,9 +110,7 @@ abstract class GroovyPage extends Script {
         } else if (namespace == 'g') {
             grailsTag(name, attrs, body)
         } else {
-            def tagLib = Holders.grailsApplication.mainContext.getBeansOfType(Object).values().find {
-                it.getClass().simpleName.endsWith('TagLib') && it.hasProperty('namespace') && it.namespace == namespace
-            }
+            def tagLib = Holders.grailsApplication.mainContext.getBean("${namespace}TagLib")
             Closure tag = (tagLib[name] as Closure).clone() as Closure
             tag.resolveStrategy = Closure.DELEGATE_FIRST
             tag.delegate = new TagContext(page: this)
