@@ -1,10 +1,16 @@
-/* Import service dialogs: change its password or its binding through the server. */
+/* Import service dialogs: change its password or its binding through the server, then show its answer. */
 $(function () {
+    function fields() {
+        return { host: $('#lsHost, #siHost').val(), port: $('#lsSiPort, #siPort').val(), password: $('#lsSiPassword, #siPassword').val() };
+    }
     $('#si-change-password').click(function () {
         $('#si-change-password-dialog').dialog({ modal: true, buttons: {
             OK: function () {
-                $.post(siChangePasswordUrl, { host: $('#lsHost').val(), port: $('#lsSiPort').val(),
-                    password: $('#lsSiPassword').val(), newPassword: $('#si-new-password').val() });
+                var newPassword = $('#si-new-password').val();
+                $.post(siChangePasswordUrl, $.extend(fields(), { newPassword: newPassword }), function (answer) {
+                    if (answer.errorCode === 0) { $('#lsSiPassword, #siPassword').val(newPassword); }
+                    alert(answer.message);
+                });
                 $(this).dialog('close');
             },
             Cancel: function () { $(this).dialog('close'); } } });
@@ -12,7 +18,7 @@ $(function () {
     $('#si-change-binding').click(function () {
         $('#si-change-binding-dialog').dialog({ modal: true, buttons: {
             OK: function () {
-                $.post(siChangeBindingUrl, { host: $('#lsHost').val(), port: $('#lsSiPort').val(), password: $('#lsSiPassword').val() });
+                $.post(siChangeBindingUrl, fields(), function (answer) { alert(answer.message); });
                 $(this).dialog('close');
             },
             Cancel: function () { $(this).dialog('close'); } } });

@@ -45,6 +45,23 @@ class AlmrpTagLib {
 <p>Bind the import service to this server?</p></div>'''
     }
 
+    def cxn_table = { attrs ->
+        out << render(template: '/shared/CxnTableTemplate', model: attrs)
+    }
+
+    def cxn_sqlite_table = { attrs ->
+        out << render(template: '/shared/CxnSqliteTableTemplate', model: attrs)
+    }
+
+    /** The server's status icon: failed when its server database connection has an error, undetermined when not discovered. */
+    def server_connection_status = { attrs ->
+        if (attrs.server != null) {
+            def cxn = Holders.grailsApplication.mainContext.getBean('configStoreService').store.productInfoSet.getServerDbCxn(attrs.server)
+            String state = cxn?.errorcode != null || cxn?.errormsg != null ? 'failed' : attrs.server.discovered ? 'passed' : 'undetermined'
+            out << "<img class=\"server-connection-status\" src=\"${resource(dir: 'images', file: "connection_${state}.png")}\" alt=\"${state}\" />"
+        }
+    }
+
     def about_almrp_dialog = { attrs ->
         out << "<div id=\"about-almrp-dialog\" title=\"About ALM Reporting\" style=\"display:none\"><p>Version ${Holders.grailsApplication.metadata.applicationVersion?.encodeAsHTML()}</p><p>"
         out << copyright() << '</p></div>'

@@ -8,6 +8,10 @@ import javax.xml.stream.XMLStreamReader;
  */
 public class SPLServer extends SPServer
 {
+    public SPLServer( String ipAddress, String uuid, Integer port, boolean useSi, boolean discovered ) {
+        super( ipAddress, uuid, port, useSi, discovered );
+    }
+
     public SPLServer( SPLServer s ) {
         super( s );
     }

@@ -8,6 +8,10 @@ import javax.xml.stream.XMLStreamReader;
  */
 public class SPQAWPServer extends SPServer
 {
+    public SPQAWPServer( String ipAddress, String uuid, Integer port, boolean useSi, boolean discovered ) {
+        super( ipAddress, uuid, port, useSi, discovered );
+    }
+
     public SPQAWPServer( SPQAWPServer s ) {
         super( s );
     }

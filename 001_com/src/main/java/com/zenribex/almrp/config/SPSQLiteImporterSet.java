@@ -31,6 +31,29 @@ public class SPSQLiteImporterSet extends SPItemSet<SPSQLiteImporter>
     }
 
     /**
+     * Add the importer, or update the one with its UUID, else the one on its host.
+     * @return the stored instance
+     */
+    public SPSQLiteImporter addUpdateSQLiteImporter( SPSQLiteImporter importer ) {
+        synchronized( this ) {
+            SPSQLiteImporter stored = getItemByUuidImpl( importer.getUuid() );
+            for( Iterator<SPSQLiteImporter> itr = items.iterator(); stored == null && itr.hasNext(); ) {
+                SPSQLiteImporter item = itr.next();
+                if( Objects.equals( item.getIpAddress(), importer.getIpAddress() ) ) {
+                    stored = item;
+                }
+            }
+            if( stored != null ) {
+                stored.update( importer );
+            } else {
+                stored = new SPSQLiteImporter( importer );
+                items.add( stored );
+            }
+            return stored;
+        }
+    }
+
+    /**
      * Remove the importers that nothing uses: an importer is in use when a connection names its
      * UUID, or when a server or the LS binding that uses the import service is on its host.
      */

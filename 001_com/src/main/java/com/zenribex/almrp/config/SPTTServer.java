@@ -8,6 +8,10 @@ import javax.xml.stream.XMLStreamReader;
  */
 public class SPTTServer extends SPServer
 {
+    public SPTTServer( String ipAddress, String uuid, Integer port, boolean useSi, boolean discovered ) {
+        super( ipAddress, uuid, port, useSi, discovered );
+    }
+
     public SPTTServer( SPTTServer s ) {
         super( s );
     }

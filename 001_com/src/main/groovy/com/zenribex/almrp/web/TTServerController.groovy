@@ -1,0 +1,73 @@
+package com.zenribex.almrp.web
+
+import com.zenribex.almrp.config.SPImportableTTProject
+import com.zenribex.almrp.config.SPSQLiteImporter
+import com.zenribex.almrp.config.SPTTServer
+import org.springframework.beans.factory.annotation.Autowired
+import org.springframework.stereotype.Controller
+
+/**
+ * The TestTrack server pages. index shows the server, its import service binding, connections and
+ * projects; on POST (sitest, saveandclose) it binds the import service on the host with the form's
+ * port and password, merges what the service discovers and saves the importer; close leaves the page.
+ */
+@Controller
+class TTServerController {
+    @Autowired
+    ConfigStoreService configStoreService
+
+    @Autowired
+    SiClientService siClientService
+
+    def beforeInterceptor = [action: { LoginController.signedIn(this) }]
+
+    def index(String uuid, String useSi, String siHost, String siPort, String siPassword) {
+        def store = configStoreService.store
+        SPTTServer server = store.productInfoSet.getServerByUuid(SPTTServer, uuid)
+        if (request.method == 'POST' && !params.close) {
+            if (!useSi) {
+                server?.useSi = false
+                store.productInfoSet.markSQLiteCxnsOfServerAsUndiscovered(server)
+                store.removeUnreferencedSQLiteImporters()
+                flash.message = 'The server no longer uses the import service.'
+            } else if (!(siPort ==~ /\d+/) || !siHost?.trim()) {
+                flash.error = 'Enter the import service host and a port number.'
+            } else {
+                SPSQLiteImporter importer = new SPSQLiteImporter(siHost.trim(), importerOn(siHost.trim())?.uuid, siPort as Integer, siPassword)
+                Map answer = bind(importer)
+                if (answer.errorCode == SiClientService.SUCCESS) {
+                    store.sqliteImporterSet.addUpdateSQLiteImporter(importer)
+                    server = store.productInfoSet.getServersByType(SPTTServer).find { it.ipAddress == importer.ipAddress } ?: server
+                    if (!params.sitest) {
+                        return redirect(uri: '/')
+                    }
+                }
+                flash.siBindError = answer.errorCode == SiClientService.ALMRP_BIND_CONFLICT
+                flash.flashSiServer = importer
+                flash.isFlashSi = true
+                flash.message = answer.message
+            }
+            return redirect(controller: 'TTServer', action: 'index', params: server ? [uuid: server.uuid] : [:])
+        }
+        if (request.method == 'POST') {
+            return redirect(uri: '/')
+        }
+        [userSessionInfo: session.userSessionInfo, serverInstance: server, siServer: importerOn(server?.ipAddress),
+         connectionList: store.productInfoSet.getCxnsForServer(server),
+         projectInstanceList: store.productInfoSet.getImportablesForServer(SPImportableTTProject, uuid)]
+    }
+
+    private Map bind(SPSQLiteImporter importer) {
+        try {
+            Map answer = siClientService.discover(importer)
+            answer + [message: answer.errorCode == SiClientService.SUCCESS ?
+                    "Bound to the import service ${importer.uuid} on ${importer.ipAddress}:${importer.port}.".toString() : SiClientService.errorText(answer.errorCode)]
+        } catch (IOException e) {
+            [errorCode: -1, message: "The import service on ${importer.ipAddress}:${importer.port} does not answer: ${e.message}".toString()]
+        }
+    }
+
+    private SPSQLiteImporter importerOn(String host) {
+        configStoreService.store.sqliteImporterSet.all.find { host && it.ipAddress == host }
+    }
+}
