@@ -39,7 +39,7 @@ class SiClientService {
 
     /** Runs the action and gives its JSON answer as a Map. */
     Map call(SPSQLiteImporter importer, String action, Map params = [:]) {
-        new JsonSlurper().parse(url(importer, action, params)) as Map
+        new JsonSlurper().parseText(url(importer, action, params).getText('UTF-8')) as Map
     }
 
     static String errorText(errorCode) {
