@@ -19,7 +19,10 @@ class ServerPagesTest {
         siConf.parentFile.mkdirs()
         siPort = new ServerSocket(0).withCloseable { it.localPort }
         siConf.text = "si.server.port=${siPort}\n"
-        si = new ProcessBuilder('java', '-jar', new File('../../../002_com/target/almsi.jar').canonicalPath)
+        // the README's stand-in run of the import service, on product installs made by stubs/make-products.sh
+        assert new ProcessBuilder('sh', '../../../stubs/make-products.sh', 'si-run/products').inheritIO().start().waitFor() == 0
+        si = new ProcessBuilder('java', '--limit-modules', 'java.se,jdk.unsupported', '-Dos.name=Windows 10', '-Dwinregistry.file=products/registry.txt',
+                '-Dsqlite4java.library.path=../../../../002_com/target/native', '-jar', '../../../../002_com/target/almsi.jar')
                 .directory(siConf.parentFile.parentFile).redirectErrorStream(true).redirectOutput(new File('si-run/si.log')).start()
         new File('conf').mkdirs()
         new File('conf/lsusers.txt').text = 'admin:secret:Ada:Admin:admin\n'
@@ -75,7 +78,8 @@ class ServerPagesTest {
     void importServiceBindingPasswordAndForceBind() {
         def store = app.getBean('configStoreService').store
         String bound = "Bound to the import service ${siSettings()['si.server.uuid']} on localhost:${siPort}."
-        assert bind('').contains(bound)
+        String html = bind('')
+        assert html.contains(bound) && html.contains('Projects: Sample Project</td>') && html.contains('Projects: Web Portal</td>')
         assert siSettings()['si.server.almrpuuid'] == store.serverUuid
         assert store.sqliteImporterSet.all*.port == [siPort]
         assert bind('wrong').contains('The import service refused the password.')
