@@ -23,7 +23,8 @@ class TTServerController {
 
     def index(String uuid, String useSi, String siHost, String siPort, String siPassword) {
         def store = configStoreService.store
-        SPTTServer server = store.productInfoSet.getServerByUuid(SPTTServer, uuid)
+        // the page's form posts no uuid: there the server is the one on the import service's host
+        SPTTServer server = serverOn(uuid, siHost)
         if (request.method == 'POST' && !params.close) {
             if (!useSi) {
                 server?.useSi = false
@@ -37,7 +38,7 @@ class TTServerController {
                 Map answer = bind(importer)
                 if (answer.errorCode == SiClientService.SUCCESS) {
                     store.sqliteImporterSet.addUpdateSQLiteImporter(importer)
-                    server = store.productInfoSet.getServersByType(SPTTServer).find { it.ipAddress == importer.ipAddress } ?: server
+                    server = serverOn(uuid, siHost)
                     if (!params.sitest) {
                         return redirect(uri: '/')
                     }
@@ -54,7 +55,7 @@ class TTServerController {
         }
         [userSessionInfo: session.userSessionInfo, serverInstance: server, siServer: importerOn(server?.ipAddress),
          connectionList: store.productInfoSet.getCxnsForServer(server),
-         projectInstanceList: store.productInfoSet.getImportablesForServer(SPImportableTTProject, uuid)]
+         projectInstanceList: store.productInfoSet.getImportablesForServer(SPImportableTTProject, server?.uuid)]
     }
 
     private Map bind(SPSQLiteImporter importer) {
@@ -65,6 +66,11 @@ class TTServerController {
         } catch (IOException e) {
             [errorCode: -1, message: "The import service on ${importer.ipAddress}:${importer.port} does not answer: ${e.message}".toString()]
         }
+    }
+
+    private SPTTServer serverOn(String uuid, String host) {
+        def productInfoSet = configStoreService.store.productInfoSet
+        productInfoSet.getServerByUuid(SPTTServer, uuid) ?: productInfoSet.getServersByType(SPTTServer).find { host && it.ipAddress == host.trim() }
     }
 
     private SPSQLiteImporter importerOn(String host) {

@@ -67,7 +67,7 @@ class ServerPagesTest {
     }
 
     static String bind(String password) {
-        open('/TTServer/index', "useSi=true&siHost=localhost&siPort=${siPort}&siPassword=${password}&sitest=Bind")
+        open('/TTServer', "useSi=true&siHost=localhost&siPort=${siPort}&siPassword=${password}&sitest=Bind")
     }
 
     static String si(String action, String form) {
