@@ -96,7 +96,17 @@ abstract class GroovyPage extends Script {
     }
 
     String resource(Map attrs) {
-        "${getBinding().variables.request?.contextPath ?: ''}/${attrs.dir}/${attrs.file}"
+        "${getBinding().variables.request?.contextPath ?: ''}/${attrs.dir}${attrs.file ? '/' + attrs.file : ''}"
+    }
+
+    /** The message of a code: its default text. */
+    String message(Map attrs) {
+        attrs.default
+    }
+
+    /** A field of a bean, HTML-encoded. */
+    String fieldValue(Map attrs) {
+        escape(attrs.bean?."${attrs.field}")
     }
 
     String createLink(Map attrs) {

@@ -1,5 +1,6 @@
 package com.zenribex.almrp.web
 
+import com.zenribex.almrp.config.SPImportInfo
 import grails.util.Holders
 import org.springframework.stereotype.Component
 
@@ -56,6 +57,25 @@ class AlmrpTagLib {
 
     private static String copyright() {
         "Copyright &copy; ${Calendar.getInstance().get(Calendar.YEAR)} Zenribex"
+    }
+
+    def import_schedule_includes = { attrs ->
+        out << render(template: '/shared/ImportScheduleIncludesTemplate')
+    }
+
+    /** The schedule table of the items, then each item's weekly and monthly settings, shown for its frequency. */
+    def schedule_table = { attrs ->
+        out << render(template: '/shared/ScheduleTableTemplate', model: attrs)
+        attrs.itemInstanceList.findAll { it.serverUuid != null }.each { item ->
+            ['Weekly', 'Monthly'].each { frequency ->
+                out << render(template: "/shared/${frequency}ImportSettingsTemplate", model: [item: item,
+                        calendar: item.startTimeAsCalendar, display: item.frequency == frequency ? 'block' : 'none'])
+            }
+        }
+    }
+
+    def format_duration = { attrs ->
+        out << SPImportInfo.getDurationDisplayString(attrs.duration as Long).encodeAsHTML()
     }
 
     def get_host_name = { attrs ->
