@@ -83,7 +83,7 @@ class ImportScheduleService {
             item.onThisDay = frequency == 'Monthly' && !onThe ? field('monthly_day_dd') as Integer : null
             item.onTheFrequency = onThe ? field('first_second_dd') : null
             item.day = onThe ? field('monthly_weekday') : null
-            item.months = frequency == 'Monthly' ? String.valueOf(values(field('monthly_months')) ?: null) : null
+            item.months = frequency == 'Monthly' ? (values(field('monthly_months')) ?: 'null').toString() : null
         }
         schedule(item)
     }
