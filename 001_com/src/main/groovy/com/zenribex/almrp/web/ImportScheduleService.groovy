@@ -46,28 +46,33 @@ class ImportScheduleService {
         scheduler = null
     }
 
-    /** Replaces the importable's trigger with one from its schedule; an importable that is disabled or imported manually keeps none. */
-    synchronized void schedule(SPImportable importable) {
+    /**
+     * Replaces the importable's trigger with one from its schedule; an importable that is disabled or
+     * imported manually keeps none. False when its schedule makes no trigger.
+     */
+    synchronized boolean schedule(SPImportable importable) {
         String iid = importable.internalId
         scheduler.deleteJob(new JobKey(iid, GROUP))
         String cron = importable.enabled && importable.frequency ? importable.fetchCronExpression() : null
         if (cron == null) {
-            return
+            return true
         }
         try {
             scheduler.scheduleJob(JobBuilder.newJob(ImportJob).withIdentity(iid, GROUP).build(),
                     TriggerBuilder.newTrigger().withIdentity(iid, GROUP).withSchedule(CronScheduleBuilder.cronSchedule(cron)).build())
             log.info("Import of ${importable.name} scheduled: ${cron}")
-        } catch (RuntimeException e) {
+            true
+        } catch (Exception e) {
             log.error("Import of ${importable.name} could not be scheduled with '${cron}': ${e.message}")
+            false
         }
     }
 
     /**
      * Sets the importable's schedule from the fields of the schedule form (named '<field>_<internalId>')
-     * and replaces its trigger. A disabled importable keeps its settings.
+     * and replaces its trigger (false when its schedule makes none). A disabled importable keeps its settings.
      */
-    void update(SPImportable item, Map params) {
+    boolean update(SPImportable item, Map params) {
         def field = { name -> params["${name}_${item.internalId}".toString()] }
         item.enabled = field('enabled') != null
         String frequency = field('frequency')

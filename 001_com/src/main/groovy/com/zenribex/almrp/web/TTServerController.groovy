@@ -24,8 +24,11 @@ class TTServerController {
         List<SPImportableTTProject> projects = productInfoSet.getImportablesForServer(SPImportableTTProject, uuid)
         if (request.method == 'POST') {
             if (!params.close) {
-                projects.findAll { params.containsKey("scheduled_${it.internalId}".toString()) }.each { importScheduleService.update(it, params) }
+                List failed = projects.findAll { params.containsKey("scheduled_${it.internalId}".toString()) && !importScheduleService.update(it, params) }
                 flash.message = 'The import schedule is saved.'
+                if (failed) {
+                    flash.error = "The schedule of ${failed*.name.join(', ')} is not valid; it is not scheduled.".toString()
+                }
             }
             return params.save ? redirect(controller: 'TTServer', action: 'schedule', params: [uuid: uuid]) : redirect(controller: 'importSchedule', action: 'index')
         }
