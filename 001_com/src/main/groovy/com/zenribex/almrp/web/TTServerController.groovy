@@ -10,6 +10,8 @@ import org.springframework.stereotype.Controller
  * The TestTrack server pages. index shows the server, its import service binding, connections and
  * projects; on POST (sitest, saveandclose) it binds the import service on the host with the form's
  * port and password, merges what the service discovers and saves the importer; close leaves the page.
+ * schedule shows the import schedule of the server's projects and saves it on POST (save,
+ * saveandclose), each project's trigger replaced; close leaves the page.
  */
 @Controller
 class TTServerController {
@@ -18,6 +20,9 @@ class TTServerController {
 
     @Autowired
     SiClientService siClientService
+
+    @Autowired
+    ImportScheduleService importScheduleService
 
     def beforeInterceptor = [action: { LoginController.signedIn(this) }]
 
@@ -75,5 +80,22 @@ class TTServerController {
 
     private SPSQLiteImporter importerOn(String host) {
         configStoreService.store.sqliteImporterSet.all.find { host && it.ipAddress == host }
+    }
+
+    def schedule(String uuid) {
+        def productInfoSet = configStoreService.store.productInfoSet
+        List<SPImportableTTProject> projects = productInfoSet.getImportablesForServer(SPImportableTTProject, uuid)
+        if (request.method == 'POST') {
+            if (!params.close) {
+                List failed = projects.findAll { params.containsKey("scheduled_${it.internalId}".toString()) && !importScheduleService.update(it, params) }
+                flash.message = 'The import schedule is saved.'
+                if (failed) {
+                    flash.error = "The schedule of ${failed*.name.join(', ')} is not valid; it is not scheduled.".toString()
+                }
+            }
+            return params.save ? redirect(controller: 'TTServer', action: 'schedule', params: [uuid: uuid]) : redirect(controller: 'importSchedule', action: 'index')
+        }
+        [userSessionInfo: session.userSessionInfo, serverInstance: productInfoSet.getServerByUuid(SPTTServer, uuid), scheduleMode: true,
+         projectInstanceList: projects, scheduleEncoded: ImportScheduleService.encode(projects)]
     }
 }
