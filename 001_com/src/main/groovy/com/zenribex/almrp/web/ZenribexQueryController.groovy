@@ -1,5 +1,7 @@
 package com.zenribex.almrp.web
 
+import com.zenribex.almrp.config.SPImportInfo
+import com.zenribex.almrp.config.SPImportable
 import com.zenribex.almrp.config.SPSQLiteImporter
 import groovy.json.JsonOutput
 import org.springframework.beans.factory.annotation.Autowired
@@ -12,12 +14,18 @@ import org.springframework.stereotype.Controller
 class ZenribexQueryController {
     def beforeInterceptor = [action: { LoginController.signedIn(this) }]
 
-    def keepalive() {
-        render(text: 'OK', contentType: 'text/plain')
-    }
+    @Autowired
+    ImportDispatcherService importDispatcherService
+
+    @Autowired
+    ConfigStoreService configStoreService
 
     @Autowired
     SiClientService siClientService
+
+    def keepalive() {
+        render(text: 'OK', contentType: 'text/plain')
+    }
 
     /** Changes the password of the import service on host:port (in a session opened with the old one); the stored importer keeps the new one. */
     def sichangepassword(String host, String port, String password, String newPassword) {
@@ -40,7 +48,7 @@ class ZenribexQueryController {
     def sichangebinding(String host, String port, String password) {
         answerSi(host, port, password, 'The import service is bound to this server.') { SPSQLiteImporter importer ->
             siClientService.call(importer, 'forceBind', [password: siClientService.encrypt(password),
-                    auuid: siClientService.configStoreService.store.serverUuid])
+                    auuid: configStoreService.store.serverUuid])
         }
     }
 
@@ -58,6 +66,26 @@ class ZenribexQueryController {
     }
 
     private SPSQLiteImporter importerOn(String host) {
-        siClientService.configStoreService.store.sqliteImporterSet.all.find { host && it.ipAddress == host }
+        configStoreService.store.sqliteImporterSet.all.find { host && it.ipAddress == host }
+    }
+
+    /** The enqueued and running imports: their importables' internal ids and the log files of the running ones. */
+    def getactiveimports() {
+        def state = importDispatcherService.state
+        render(text: JsonOutput.toJson([enqueuedImportableIids: state.enqueuedImportableIids, activeLogFilePaths: state.activeLogFilePaths]),
+                contentType: 'application/json')
+    }
+
+    /** The last import of the importable with the given internal id (braces in the id are ignored, as in the page's row ids). */
+    def getlastimportinfo(String importableIid) {
+        SPImportable importable = configStoreService.store.productInfoSet.getImportables(SPImportable).find {
+            it.internalId.replaceAll(/[{}]/, '') == importableIid?.replaceAll(/[{}]/, '')
+        }
+        SPImportInfo info = importable?.lastImportInfo
+        render(text: JsonOutput.toJson(info == null ? [importableIid: importableIid] : [importableIid: importable.internalId,
+                name: info.name, logfile: info.logfile, succeeded: info.succeeded, username: info.username,
+                importDate: importable.lastImportDateLongString, importDateSort: importable.lastImportDateSortString,
+                duration: info.duration, durationDisplay: SPImportInfo.getDurationDisplayString(info.duration)]),
+                contentType: 'application/json')
     }
 }
