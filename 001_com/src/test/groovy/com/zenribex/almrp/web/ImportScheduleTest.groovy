@@ -69,7 +69,9 @@ class ImportScheduleTest {
     void importSchedulePageListsNextFireTime() {
         post('/TTServer', [_action_schedule: 'schedule', uuid: SERVER, save: 'Save'] + weekly(IIDS[1], '6', 'FRI'))
         Date next = schedules.nextFireTimes()[IIDS[1]]
-        assert next[Calendar.DAY_OF_WEEK] == Calendar.FRIDAY && next[Calendar.HOUR_OF_DAY] == 18
+        Calendar fire = Calendar.instance
+        fire.time = next
+        assert fire.get(Calendar.DAY_OF_WEEK) == Calendar.FRIDAY && fire.get(Calendar.HOUR_OF_DAY) == 18
         assert post('/importSchedule/index', [:]).contains(SPImportable.formatDateAsLongString(next))
     }
 }
