@@ -259,7 +259,7 @@ public class SPImportInfo extends SPConfigItem
 
 				if (totalMinutesElapsed == 0 && secondsRemaining == 0)
 				{
-					durationDisplayString = "< 0 sec";
+					durationDisplayString = "< 1 sec";
 				}
 				else
 				{
