@@ -14,6 +14,9 @@ class LSConnectionController {
     @Autowired
     ConfigStoreService configStoreService
 
+    @Autowired
+    SiClientService siClientService
+
     def beforeInterceptor = [action: { LoginController.signedIn(this) }]
 
     def index(String lsHost, String lsPort, String lsCommPassword, String lsUseSi, String lsSiPort, String lsSiPassword, String lsImportEventTables) {
@@ -24,7 +27,7 @@ class LSConnectionController {
                 return redirect(controller: 'LSConnection', action: 'index')
             }
             store.boundLicenseServer = new SPLSBinding(lsHost?.trim(), lsPort as Integer, lsCommPassword, lsUseSi != null, lsImportEventTables != null)
-            SPSQLiteImporter importer = importerOn(lsHost?.trim())
+            SPSQLiteImporter importer = siClientService.importerOn(lsHost?.trim())
             if (lsUseSi && importer != null) {
                 importer.update(new SPSQLiteImporter(importer.ipAddress, importer.uuid, lsSiPort as Integer, lsSiPassword))
             }
@@ -34,14 +37,10 @@ class LSConnectionController {
             return redirect(uri: '/')
         }
         SPLSBinding binding = store.boundLicenseServer
-        SPSQLiteImporter importer = importerOn(binding?.host)
+        SPSQLiteImporter importer = siClientService.importerOn(binding?.host)
         [userSessionInfo: session.userSessionInfo, lsIsConfigured: binding?.host as boolean,
          lsHost: binding?.host ?: '', lsPort: binding?.port ?: '', lsCommPassword: binding?.passwordDecrypted ?: '',
          lsUseSi: binding?.useSi, lsSiPort: importer?.port ?: 8191, lsSiPassword: importer?.passwordDecrypted ?: '',
          lsImportEventTables: binding?.importEventTables]
-    }
-
-    private SPSQLiteImporter importerOn(String host) {
-        configStoreService.store.sqliteImporterSet.all.find { host && it.ipAddress == host }
     }
 }

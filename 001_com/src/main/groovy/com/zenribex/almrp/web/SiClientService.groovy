@@ -37,6 +37,11 @@ class SiClientService {
         new URL("http://${importer.ipAddress}:${importer.port}/query/${action}${query ? '?' + query : ''}")
     }
 
+    /** The stored importer on the host, if any. */
+    SPSQLiteImporter importerOn(String host) {
+        configStoreService.store.sqliteImporterSet.all.find { host && it.ipAddress == host }
+    }
+
     /** Runs the action and gives its JSON answer as a Map. */
     Map call(SPSQLiteImporter importer, String action, Map params = [:]) {
         new JsonSlurper().parseText(url(importer, action, params).getText('UTF-8')) as Map

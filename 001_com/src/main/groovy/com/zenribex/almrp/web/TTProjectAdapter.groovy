@@ -10,7 +10,6 @@ import com.zenribex.almrp.config.SPServer
 import com.zenribex.almrp.config.SPWarehouse
 import com.zenribex.almrp.importing.ImportArgs
 import com.zenribex.almrp.tt.ProjectMapper
-import groovy.json.JsonSlurper
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.jdbc.core.JdbcTemplate
 import org.springframework.jdbc.datasource.DriverManagerDataSource
@@ -37,6 +36,9 @@ class TTProjectAdapter {
     @Autowired
     ConfigStoreService configStoreService
 
+    @Autowired
+    SiClientService siClientService
+
     void runImport(SPImportable project, ImportArgs args, ExternalLogger importLog) {
         SPConfigStore store = configStoreService.store
         SPWarehouse warehouse = store.warehouse
@@ -54,9 +56,8 @@ class TTProjectAdapter {
         SPServer server = store.productInfoSet.getParentServerFromImportable(project)
         SPCxn projectCxn = store.productInfoSet.getCxnByUuid(project.cxnUuid)
         SPCxn serverCxn = store.productInfoSet.getServerDbCxn(server)
-        List<SPSQLiteImporter> importers = store.sqliteImporterSet.all
-        SPSQLiteImporter importer = importers.find { it.uuid != null && it.uuid == projectCxn?.siUuid } ?:
-                importers.find { server?.useSi && it.ipAddress == server.ipAddress }
+        SPSQLiteImporter importer = store.sqliteImporterSet.all.find { it.uuid != null && it.uuid == projectCxn?.siUuid } ?:
+                (server?.useSi ? siClientService.importerOn(server.ipAddress) : null)
         if (importer == null) {
             throw new IllegalStateException("No import service is bound to the TestTrack server of ${project.name}.")
         }
@@ -65,7 +66,7 @@ class TTProjectAdapter {
         }
         List<File> files = []
         try {
-            String suuid = si(importer, 'createSession', [password: importer.passwordDecrypted, auuid: store.serverUuid]).suuid
+            String suuid = checked('createSession', [:], siClientService.openSession(importer)).suuid
             importLog.logInfo("Session opened with the import service at ${importer.ipAddress}:${importer.port}.")
             try {
                 files << download(importer, suuid, project.uuid, importLog)
@@ -102,7 +103,7 @@ class TTProjectAdapter {
                 throw new IllegalStateException("The import service could not back up database ${dbuuid} (state ${state}).")
             }
             File file = File.createTempFile('ttimport', '.db')
-            url(importer, 'getImportDownload', params + [forcedb: '0']).withInputStream { file << it }
+            siClientService.url(importer, 'getImportDownload', params + [forcedb: '0']).withInputStream { file << it }
             importLog.logInfo("Downloaded database ${dbuuid} (${file.length()} bytes).")
             return file
         } finally {
@@ -110,17 +111,15 @@ class TTProjectAdapter {
         }
     }
 
-    private static Map si(SPSQLiteImporter importer, String action, Map params) {
-        Map answer = new JsonSlurper().parse(url(importer, action, params)) as Map
+    private Map si(SPSQLiteImporter importer, String action, Map params) {
+        checked(action, params, siClientService.call(importer, action, params))
+    }
+
+    private static Map checked(String action, Map params, Map answer) {
         if (answer.errorCode != 0) {
             throw new IllegalStateException("The import service refused ${action} ${params.dbuuid ?: ''}: error ${answer.errorCode}, ${SI_ERRORS[answer.errorCode as Integer] ?: 'unknown error'}.")
         }
         answer
-    }
-
-    private static URL url(SPSQLiteImporter importer, String action, Map params) {
-        new URL("http://${importer.ipAddress}:${importer.port}/query/${action}?" +
-                params.collect { k, v -> "${k}=${URLEncoder.encode(v as String ?: '', 'UTF-8')}" }.join('&'))
     }
 
     private static DataSource dataSource(String driver, String url, String user, String password) {

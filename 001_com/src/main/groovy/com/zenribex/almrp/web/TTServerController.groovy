@@ -39,7 +39,7 @@ class TTServerController {
             } else if (!(siPort ==~ /\d+/) || !siHost?.trim()) {
                 flash.error = 'Enter the import service host and a port number.'
             } else {
-                SPSQLiteImporter importer = new SPSQLiteImporter(siHost.trim(), importerOn(siHost.trim())?.uuid, siPort as Integer, siPassword)
+                SPSQLiteImporter importer = new SPSQLiteImporter(siHost.trim(), siClientService.importerOn(siHost.trim())?.uuid, siPort as Integer, siPassword)
                 Map answer = bind(importer)
                 if (answer.errorCode == SiClientService.SUCCESS) {
                     store.sqliteImporterSet.addUpdateSQLiteImporter(importer)
@@ -58,7 +58,7 @@ class TTServerController {
         if (request.method == 'POST') {
             return redirect(uri: '/')
         }
-        [userSessionInfo: session.userSessionInfo, serverInstance: server, siServer: importerOn(server?.ipAddress),
+        [userSessionInfo: session.userSessionInfo, serverInstance: server, siServer: siClientService.importerOn(server?.ipAddress),
          connectionList: store.productInfoSet.getCxnsForServer(server),
          projectInstanceList: store.productInfoSet.getImportablesForServer(SPImportableTTProject, server?.uuid)]
     }
@@ -76,10 +76,6 @@ class TTServerController {
     private SPTTServer serverOn(String uuid, String host) {
         def productInfoSet = configStoreService.store.productInfoSet
         productInfoSet.getServerByUuid(SPTTServer, uuid) ?: productInfoSet.getServersByType(SPTTServer).find { host && it.ipAddress == host.trim() }
-    }
-
-    private SPSQLiteImporter importerOn(String host) {
-        configStoreService.store.sqliteImporterSet.all.find { host && it.ipAddress == host }
     }
 
     def schedule(String uuid) {

@@ -38,7 +38,7 @@ class ZenribexQueryController {
                 siClientService.closeSession(importer, suuid)
             }
             if (answer.errorCode == SiClientService.SUCCESS) {
-                importerOn(importer.ipAddress)?.password = new SPSQLiteImporter(null, null, null, newPassword).password
+                siClientService.importerOn(importer.ipAddress)?.password = new SPSQLiteImporter(null, null, null, newPassword).password
             }
             answer
         }
@@ -63,10 +63,6 @@ class ZenribexQueryController {
             answer = [errorCode: -1, message: "The import service on ${host}:${port} does not answer: ${e.message}".toString()]
         }
         render(text: JsonOutput.toJson(answer), contentType: 'application/json')
-    }
-
-    private SPSQLiteImporter importerOn(String host) {
-        configStoreService.store.sqliteImporterSet.all.find { host && it.ipAddress == host }
     }
 
     /** The enqueued and running imports: their importables' internal ids and the log files of the running ones. */

@@ -14,7 +14,8 @@ import org.springframework.jdbc.datasource.DriverManagerDataSource
 
 /**
  * Runs ALMRPWeb on a store naming a TT server, its import service and an H2 warehouse; the import
- * service here hands out the SQLite files it holds by database UUID and knows no other database.
+ * service here takes only the DES-encrypted (empty) password, hands out the SQLite files it holds by
+ * database UUID and knows no other database.
  */
 class ImportDispatcherServiceTest {
     static def app
@@ -40,7 +41,8 @@ class ImportDispatcherServiceTest {
             Map p = ex.requestURI.rawQuery.split('&')*.split('=', 2).collectEntries { [it[0], URLDecoder.decode(it[1], 'UTF-8')] }
             String action = ex.requestURI.path - '/query/'
             byte[] body = action == 'getImportDownload' ? dbs[p.dbuuid].bytes :
-                    JsonOutput.toJson([errorCode: action == 'beginImport' && !dbs[p.dbuuid] ? 6 : 0, suuid: 'S1', stateCode: 2]).bytes
+                    JsonOutput.toJson([errorCode: action == 'createSession' && p.password != app.getBean('siClientService').encrypt('') ? 1 :
+                            action == 'beginImport' && !dbs[p.dbuuid] ? 6 : 0, suuid: 'S1', stateCode: 2]).bytes
             ex.sendResponseHeaders(200, body.length)
             ex.responseBody.withStream { it << body }
         }
