@@ -4,7 +4,6 @@ import com.zenribex.almrp.config.SPImportable
 import com.zenribex.almrp.config.SPLServer
 import com.zenribex.almrp.config.SPSCMServer
 import com.zenribex.almrp.config.SPTTServer
-import grails.util.Holders
 import org.springframework.beans.factory.annotation.Autowired
 import org.springframework.stereotype.Controller
 
@@ -20,6 +19,9 @@ class ImportScheduleController {
     @Autowired
     ImportScheduleService importScheduleService
 
+    @Autowired
+    ImportDispatcherService importDispatcherService
+
     def beforeInterceptor = [action: { LoginController.signedIn(this) }]
 
     def index() {
@@ -31,7 +33,7 @@ class ImportScheduleController {
         if (duplicateUuids) {
             flash.duplicateUuidWarning = 'Some items share a database UUID: ' + duplicateUuids*.value.flatten()*.name.join(', ')
         }
-        def state = Holders.grailsApplication.mainContext.getBean('importDispatcherService').state
+        def state = importDispatcherService.state
         [userSessionInfo: session.userSessionInfo,
          ttServerUuids: productInfoSet.getServersByType(SPTTServer)*.uuid, scmServerUuids: productInfoSet.getServersByType(SPSCMServer)*.uuid,
          lServerUuid: lServer?.uuid, productServers: servers.collectEntries { [(it.uuid): it] },

@@ -2,7 +2,6 @@ package com.zenribex.almrp.web
 
 import com.zenribex.almrp.config.SPImportable
 import com.zenribex.almrp.importing.ImportArgs
-import grails.util.Holders
 import groovy.json.JsonOutput
 import groovy.util.logging.Slf4j
 import org.quartz.CronScheduleBuilder
@@ -21,7 +20,7 @@ import org.springframework.stereotype.Service
 /**
  * The import schedules: one Quartz cron trigger per scheduled importable, made from its
  * fetchCronExpression and replaced when its schedule changes. A firing enqueues the importable's
- * import with the import dispatcher (the bean importDispatcherService).
+ * import with the import dispatcher.
  */
 @Slf4j
 @Service
@@ -30,6 +29,9 @@ class ImportScheduleService {
 
     @Autowired
     ConfigStoreService configStoreService
+
+    @Autowired
+    ImportDispatcherService importDispatcherService
 
     private Scheduler scheduler
 
@@ -131,8 +133,7 @@ class ImportScheduleService {
     void enqueue(String iid, String username) {
         SPImportable importable = configStoreService.store.productInfoSet.getImportableByIid(SPImportable, iid)
         if (importable != null) {
-            Holders.grailsApplication.mainContext.getBean('importDispatcherService')
-                    .enqueue(new ImportArgs(iid, importable.getClass(), importable.name, username, false, false))
+            importDispatcherService.enqueue(new ImportArgs(iid, importable.getClass(), importable.name, username, false, false))
         }
     }
 
