@@ -95,7 +95,13 @@ class AlmrpTagLib {
         out << SPImportInfo.getDurationDisplayString(attrs.duration as Long).encodeAsHTML()
     }
 
+    /** The host name of the stored address, or the address as given when it does not resolve. */
     def get_host_name = { attrs ->
-        out << (attrs.ipaddress ? InetAddress.getByName(attrs.ipaddress).hostName : '').encodeAsHTML()
+        String name = attrs.ipaddress ?: ''
+        try {
+            if (name) name = InetAddress.getByName(name).hostName
+        } catch (UnknownHostException ignored) {
+        }
+        out << name.encodeAsHTML()
     }
 }

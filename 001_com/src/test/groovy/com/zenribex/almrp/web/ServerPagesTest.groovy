@@ -26,7 +26,7 @@ class ServerPagesTest {
                 .directory(siConf.parentFile.parentFile).redirectErrorStream(true).redirectOutput(new File('si-run/si.log')).start()
         new File('conf').mkdirs()
         new File('conf/lsusers.txt').text = 'admin:secret:Ada:Admin:admin\n'
-        new File('conf/almrpstore.xml').text = '''<configStore version="1"><productInfo><productServers><scmServer><ipAddress>localhost</ipAddress>
+        new File('conf/almrpstore.xml').text = '''<configStore version="1"><productInfo><productServers><scmServer><ipAddress>scmhost.invalid</ipAddress>
 <uuid>scm-1</uuid><discovered>true</discovered></scmServer></productServers><connections><connection><type>SQLite</type><dbName>main.db</dbName>
 <uuid>cxn-1</uuid><storing>Mainline Database</storing><serverUuid>scm-1</serverUuid><discovered>true</discovered></connection></connections>
 <importables><scmMainline><name>Mainline One</name><uuid>ml-1</uuid><connectionUuid>cxn-1</connectionUuid><serverUuid>scm-1</serverUuid></scmMainline></importables>
@@ -100,7 +100,7 @@ class ServerPagesTest {
     @Test
     void scmServerPageShowsItsLists() {
         String html = open('/SCMServer/index?uuid=scm-1')
-        assert html.contains('<h1>Surround SCM Server</h1>') && html.contains('scm-1')
+        assert html.contains('<h1>Surround SCM Server</h1>') && html.contains('scm-1') && html.contains('scmhost.invalid')
         assert html.contains('<td>SQLite</td><td>main.db</td>') && html.contains('Mainlines: Mainline One</td>')
         (html =~ /(?:href|src)="(\/(?:css|js|images)\/[^"]+)"/).collect { it[1] }.each { open(it) }
     }
