@@ -135,7 +135,7 @@ class AuthenticationService {
      * Decrypt an encrypted password into clear text
      * 
      * @param encrypted String
-     * @return String
+     * @return String, null when it cannot be decrypted
      */
     private String cleartextFromEncrypted(String encrypted) {
         
@@ -143,11 +143,6 @@ class AuthenticationService {
         
         if (encrypted != null) {
             cleartext = new DesEncrypter("<des-passphrase>").decrypt(encrypted)
-            
-            // A failed decryption counts as an empty password
-            if (cleartext == null) {
-                cleartext = ""
-            }
         }
 
         return cleartext

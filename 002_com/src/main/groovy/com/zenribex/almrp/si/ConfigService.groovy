@@ -223,10 +223,11 @@ public class ConfigService {
                 configFile.setWritable(true)
             }
 
-            FileOutputStream stream = new FileOutputStream(configFile)
-            // Properties.store writes the comment and a timestamp line before the escaped
-            // key/value pairs.
-            ps.store(stream, "ALMSI Properties")
+            new FileOutputStream(configFile).withStream { stream ->
+                // Properties.store writes the comment and a timestamp line before the escaped
+                // key/value pairs.
+                ps.store(stream, "ALMSI Properties")
+            }
         }
         catch (Exception e) {
             log.error("Unable to save configuration file. [${e?.getClass()?.getName()}] ${e?.getMessage()}")
@@ -263,6 +264,9 @@ public class ConfigService {
         }
         catch (Exception e) {
             log.error("Unable to load properties from configuration file. [${e?.getClass()?.getName()}] ${e?.getMessage()}")
+        }
+        finally {
+            stream?.close()
         }
 
         setMissingProperties(ps)

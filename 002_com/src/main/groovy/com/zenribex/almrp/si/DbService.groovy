@@ -155,14 +155,15 @@ class DbService {
   }
 
   /**
-   * Returns false only when checking or deleting the file throws. A missing file counts as
-   * success.
+   * Returns false when the file is there and cannot be deleted, or checking or deleting it throws.
+   * A missing file counts as success.
    */
   private Boolean deleteLocalSqliteFile(File f, StringBuilder errorMessageBuilder) {
     Boolean deleted = true
     try {
-      if (f?.exists()) {
-        f?.delete()
+      if (f?.exists() && !f.delete()) {
+        deleted = false
+        errorMessageBuilder.append("Unable to delete local SQLite file. ${f.absolutePath} ")
       }
     } catch (Exception e) {
       deleted = false

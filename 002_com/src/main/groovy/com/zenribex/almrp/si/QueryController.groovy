@@ -278,7 +278,7 @@ class QueryController {
           } else {
             importDownload = new File(importState.filePath)
           }  
-          response.setContentType('application-xdownload')
+          response.setContentType('application/x-download')
           response.setHeader 'Content-Disposition', "attachment;filename=${importDownload.getName()}"
           importDownload.withInputStream {
             response.outputStream << it

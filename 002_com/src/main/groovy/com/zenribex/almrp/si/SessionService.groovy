@@ -200,10 +200,11 @@ class SessionService {
         // already ended.
         if (dbUuid != null && dbUuid.length() > 0) {
             synchronized (importsLock) {
+                def dbIdx = -1
                 if (sessionImports.containsKey(sessionUuid)) {
                     // indexOf gives -1 when this session never started an import for the database,
                     // and nothing is then removed.
-                    def dbIdx = sessionImports[sessionUuid]?.indexOf(dbUuid)
+                    dbIdx = sessionImports[sessionUuid]?.indexOf(dbUuid)
                     if (dbIdx >= 0) {
                         sessionImports[sessionUuid]?.remove(dbIdx)
                     }
@@ -213,9 +214,10 @@ class SessionService {
                         sessionImports.remove(sessionUuid)
                     }
                 }
-                if (activeImports.containsKey(dbUuid)) {
-                    // Returning inside the synchronized block releases importsLock, and the caller
-                    // gets the removed state; otherwise null comes back.
+                // Only the session that started the import closes it. Returning inside the
+                // synchronized block releases importsLock, and the caller gets the removed state;
+                // otherwise null comes back.
+                if (dbIdx >= 0 && activeImports.containsKey(dbUuid)) {
                     return activeImports.remove(dbUuid)
                 }
             }

@@ -402,7 +402,7 @@ class ZenribexProductService {
 		} else if (serverDbType == kSPDBOracleNative) { // Oracle
 			// Oracle and PostgreSQL use the registry's host, port and name directly, with the
 			// given default port when none is stored.
-			url = buildDriverUrl("jdbc:oracle:thin:@", dbHost, dbPort, dbName, "1151")
+			url = buildDriverUrl("jdbc:oracle:thin:@", dbHost, dbPort, dbName, "1521")
 			driverName = "oracle.jdbc.driver.OracleDriver"
 		} else if (serverDbType == kSPDBPostgreSQLNative) { // PostgreSQL
 			url = buildDriverUrl("jdbc:postgresql://", dbHost, dbPort, dbName, "5432")

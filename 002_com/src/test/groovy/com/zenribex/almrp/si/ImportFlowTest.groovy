@@ -51,6 +51,9 @@ class ImportFlowTest {
         while ((state = query('getImportState', args)).stateCode == ImportStateCodes.BACKUP) sleep(100)
         assert state == [errorCode: SUCCESS, stateCode: ImportStateCodes.DOWNLOAD, isDiff: false]
         assert query('deleteImport', args).errorCode == IMPORT_ALREADY_ACTIVE
+        String other = query('createSession', [password: QueryControllerTest.DES.encrypt(''), auuid: 'almrp-1']).suuid
+        assert query('endImport', [suuid: other, dbuuid: db]).errorCode == SUCCESS
+        assert query('getImportState', args) == state
 
         File copy = new File('download.db')
         copy.bytes = get(download).inputStream.bytes

@@ -61,6 +61,7 @@ class QueryControllerTest {
     void sessionsAndBinding() {
         assert login()
         assert query('createSession', [password: DES.encrypt('wrong'), auuid: 'almrp-1']).errorCode == QueryErrorCodes.INVALID_PASSWORD
+        assert query('createSession', [password: 'not encrypted', auuid: 'almrp-1']).errorCode == QueryErrorCodes.INVALID_PASSWORD
         assert query('createSession', [password: DES.encrypt(''), auuid: 'almrp-2']).errorCode == QueryErrorCodes.ALMRP_BIND_CONFLICT
         assert query('forceBind', [password: DES.encrypt('wrong'), auuid: 'almrp-2']).errorCode == QueryErrorCodes.INVALID_PASSWORD
         String suuid = login('', 'almrp-2')
@@ -74,6 +75,7 @@ class QueryControllerTest {
         String suuid = login()
         assert query('changePassword', [suuid: suuid, password: DES.encrypt('wrong'), newpassword: DES.encrypt('x')]).errorCode == QueryErrorCodes.INVALID_PASSWORD
         assert query('changePassword', [suuid: suuid, password: DES.encrypt(''), newpassword: DES.encrypt('secret')]).errorCode == QueryErrorCodes.SUCCESS
+        assert query('changePassword', [suuid: suuid, password: DES.encrypt('secret'), newpassword: 'not encrypted']).errorCode == QueryErrorCodes.INVALID_PASSWORD
         stop()
         app = GrailsApp.run(Application, '--server.port=0')
         try {
