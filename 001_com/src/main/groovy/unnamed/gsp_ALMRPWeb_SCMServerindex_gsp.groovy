@@ -39,7 +39,7 @@ createTagBody(1, {->
 printHtmlPart(1)
 createTagBody(2, {->
 printHtmlPart(6)
-invokeTag('header_bar','almrp',19,['userSessionInfo':(userSessionInfo),', helpTopicId':("SurroundDatabases")],-1)
+invokeTag('header_bar','almrp',19,['userSessionInfo':(userSessionInfo),'helpTopicId':("SurroundDatabases")],-1)
 printHtmlPart(6)
 invokeTag('command_bar','almrp',20,['delete':("false"),'save':("false"),'saveandclose':("true"),'close':("true")],-1)
 printHtmlPart(7)

@@ -43,7 +43,7 @@ createTagBody(1, {->
 printHtmlPart(2)
 createTagBody(2, {->
 printHtmlPart(9)
-invokeTag('header_bar','almrp',22,['userSessionInfo':(userSessionInfo),', helpTopicId':('TestTrackDatabases')],-1)
+invokeTag('header_bar','almrp',22,['userSessionInfo':(userSessionInfo),'helpTopicId':('TestTrackDatabases')],-1)
 printHtmlPart(9)
 invokeTag('command_bar','almrp',23,['delete':("false"),'save':("false"),'saveandclose':("true"),'close':("true")],-1)
 printHtmlPart(10)

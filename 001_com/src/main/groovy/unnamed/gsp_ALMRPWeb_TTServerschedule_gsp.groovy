@@ -42,7 +42,7 @@ class gsp_ALMRPWeb_TTServerschedule_gsp extends GroovyPage {
             printHtmlPart(2)
             createTagBody(2, {->
                 printHtmlPart(7)
-                invokeTag('header_bar','almrp',21,['userSessionInfo':(userSessionInfo),', helpTopicId':("TestTrackImportSchedule")],-1)
+                invokeTag('header_bar','almrp',21,['userSessionInfo':(userSessionInfo),'helpTopicId':("TestTrackImportSchedule")],-1)
                 printHtmlPart(7)
                 invokeTag('command_bar','almrp',22,['delete':("false"),'save':("true"),'saveandclose':("true"),'close':("true")],-1)
                 printHtmlPart(8)

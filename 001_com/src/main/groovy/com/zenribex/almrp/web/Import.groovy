@@ -26,7 +26,6 @@ class Import implements Comparable {
 	static constraints = {
 		ttproject(nullable:true)
 		mainline(nullable:true)
-		qawpdatabase(nullable:true)
         lsdatabase(nullable:true)
 		duration(nullable:true)
 	}

@@ -155,8 +155,8 @@ public abstract class SPCRCSet extends SPConfigItem {
     public void update(SPCRCSet crcSet) {
     	// make sure we're not updating from ourself
         if (this != crcSet) {
-            synchronized(crcSet) {
-            	synchronized(this) {
+            synchronized(lockFirst(crcSet)) {
+            	synchronized(lockSecond(crcSet)) {
 		            this.updateImpl(crcSet);
             	}
             }
@@ -233,8 +233,8 @@ public abstract class SPCRCSet extends SPConfigItem {
 			equals = false;
 		} else {
 			// synchronize access
-			synchronized (thatObj) {
-				synchronized (this) {
+			synchronized (lockFirst(thatObj)) {
+				synchronized (lockSecond(thatObj)) {
 					SPCRCSet that = (SPCRCSet) thatObj;
 					equals = Objects.equals(this.crcs, that.crcs);
 				}

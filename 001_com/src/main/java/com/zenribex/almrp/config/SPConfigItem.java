@@ -5,6 +5,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -23,6 +24,24 @@ public abstract class SPConfigItem {
 
     private static final SecretKeySpec KEY =
         new SecretKeySpec("almrp.store.key!".getBytes(StandardCharsets.UTF_8), "AES");
+
+    private static final AtomicLong LOCK_RANKS = new AtomicLong();
+
+    /** Unique to this item: of two items locked together, the one of lower rank is locked first. */
+    private final long lockRank = LOCK_RANKS.incrementAndGet();
+
+    /**
+     * Of this item and another of the store's items that is locked together with it, the monitor
+     * to take first (lockSecond gives the other), so that every thread takes the two in the same
+     * order, whichever of them it starts from, and none waits for the other's monitor.
+     */
+    protected final Object lockFirst(Object other) {
+        return lockRank < ((SPConfigItem) other).lockRank ? this : other;
+    }
+
+    protected final Object lockSecond(Object other) {
+        return lockRank < ((SPConfigItem) other).lockRank ? other : this;
+    }
 
     protected abstract void syncOriginalValues();
 

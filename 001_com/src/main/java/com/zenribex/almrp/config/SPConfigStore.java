@@ -103,7 +103,7 @@ public final class SPConfigStore extends SPUUIDConfigItem {
     /**
      * The current log level.
      */
-    private int logLevel = 0;
+    private volatile int logLevel = 0;
 	
 	/**
 	 * Migration configuration state.
@@ -440,9 +440,8 @@ public final class SPConfigStore extends SPUUIDConfigItem {
             }
             this.logger.logError(sw.toString());
         }
-        if (success) {
-        	this.forceDirty = false;
-        }
+        // a failed write leaves the store dirty, so that the writer tries again
+        this.forceDirty = !success;
         return success;
 	}
 

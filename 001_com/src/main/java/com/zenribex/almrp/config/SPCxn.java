@@ -551,9 +551,9 @@ public class SPCxn extends SPUUIDConfigItem
 			return;
 		}
 
-		synchronized(cxn)
+		synchronized(lockFirst(cxn))
 		{
-			synchronized(this)
+			synchronized(lockSecond(cxn))
 			{
 				updateImpl(cxn);
 			}
@@ -690,9 +690,9 @@ public class SPCxn extends SPUUIDConfigItem
 		}
 		else
 		{
-			synchronized(thatObj)
+			synchronized(lockFirst(thatObj))
 			{
-				synchronized(this)
+				synchronized(lockSecond(thatObj))
 				{
 					SPCxn that = (SPCxn) thatObj;
 					equals =

@@ -339,9 +339,9 @@ public class SPImportInfo extends SPConfigItem
 		}
 		else
 		{
-			synchronized(thatObj)
+			synchronized(lockFirst(thatObj))
 			{
-				synchronized(this)
+				synchronized(lockSecond(thatObj))
 				{
 					SPImportInfo that = (SPImportInfo) thatObj;
 					equals =
@@ -356,5 +356,14 @@ public class SPImportInfo extends SPConfigItem
 		}
 
 		return equals;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		synchronized(this)
+		{
+			return Objects.hash(this.name, this.logfile, this.importDate, this.succeeded, this.username, this.duration);
+		}
 	}
 }

@@ -325,8 +325,8 @@ public abstract class SPImportable extends SPUUIDConfigItem {
 	
 	public void update(SPImportable importable) {
 		if (this != importable) {
-			synchronized(importable) {
-				synchronized(this) {			
+			synchronized(lockFirst(importable)) {
+				synchronized(lockSecond(importable)) {			
 					updateImpl(importable);
 				}
 			}
@@ -543,8 +543,8 @@ public abstract class SPImportable extends SPUUIDConfigItem {
 		} else if (!(thatObj instanceof SPImportable)) {
 			equals = false;
 		} else {
-			synchronized(thatObj) {
-				synchronized(this) {
+			synchronized(lockFirst(thatObj)) {
+				synchronized(lockSecond(thatObj)) {
 					final SPImportable that = (SPImportable) thatObj;
 					equals = (
 							Objects.equals(name, that.name) &&

@@ -99,8 +99,8 @@ public abstract class SPItemSet<T extends SPUUIDConfigItem> extends SPConfigItem
      */
     public void update( SPItemSet<T> si ) {
         if( this != si ) {
-            synchronized( si ) {
-                synchronized( this ) {
+            synchronized( lockFirst( si ) ) {
+                synchronized( lockSecond( si ) ) {
                     updateImpl( si );
                 }
             }
@@ -222,8 +222,8 @@ public abstract class SPItemSet<T extends SPUUIDConfigItem> extends SPConfigItem
         } else if( ( thatObj instanceof SPItemSet ) == false ) {
             equals = false;
         } else {
-            synchronized( thatObj ) {
-                synchronized( this ) {
+            synchronized( lockFirst( thatObj ) ) {
+                synchronized( lockSecond( thatObj ) ) {
                     SPItemSet that = ( SPItemSet )thatObj;
                     equals = Objects.equals( this.items, that.items );
                 }

@@ -122,8 +122,8 @@ public class SPLSBinding extends SPConfigItem
      */
     public void update( SPLSBinding lsb ) {
         if( this != lsb ) {
-            synchronized( lsb ) {
-                synchronized( this ) {
+            synchronized( lockFirst( lsb ) ) {
+                synchronized( lockSecond( lsb ) ) {
                     updateImpl( lsb );
                 }
             }
@@ -204,8 +204,8 @@ public class SPLSBinding extends SPConfigItem
         } else if( !( thatObj instanceof SPLSBinding ) ) {
             equals = false;
         } else {
-            synchronized( thatObj ) {
-                synchronized( this ) {
+            synchronized( lockFirst( thatObj ) ) {
+                synchronized( lockSecond( thatObj ) ) {
                     SPLSBinding that = ( SPLSBinding )thatObj;
                     equals = (  Objects.equals( this.host, that.host )          &&
                                 Objects.equals( this.port, that.port )          &&

@@ -64,8 +64,8 @@ public class SPMigration extends SPConfigItem
      */
     public void update( SPMigration m ) {
         if( this != m ) {
-            synchronized( m ) {
-                synchronized( this ) {
+            synchronized( lockFirst( m ) ) {
+                synchronized( lockSecond( m ) ) {
                     updateImpl( m );
                 }
             }
@@ -129,8 +129,8 @@ public class SPMigration extends SPConfigItem
         } else if( !( thatObj instanceof SPMigration ) ) {
             equals = false;
         } else {
-            synchronized( thatObj ) {
-                synchronized( this ) {
+            synchronized( lockFirst( thatObj ) ) {
+                synchronized( lockSecond( thatObj ) ) {
                     SPMigration that = ( SPMigration )thatObj;
                     equals = ( this.migratedFromGorm ==  that.migratedFromGorm );
                 }

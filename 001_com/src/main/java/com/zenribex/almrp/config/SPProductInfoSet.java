@@ -54,7 +54,7 @@ public class SPProductInfoSet extends SPConfigItem
         syncOriginalValues();
     }
     
-    // This class holds read-only views of the server and cxn lists, so callers cannot modify the actual lists
+    // This class holds read-only copies of the server and cxn lists, so callers cannot modify the actual lists
     public static class ServersAndCxns
     {
         private List<SPServer> serversCopy;
@@ -62,15 +62,15 @@ public class SPProductInfoSet extends SPConfigItem
         
         public ServersAndCxns(List<SPServer> serversActual, List<SPCxn> cxnsActual)
         {
-            serversCopy = Collections.unmodifiableList(serversActual);
-            cxnsCopy = Collections.unmodifiableList(cxnsActual);
+            serversCopy = Collections.unmodifiableList(new ArrayList<>(serversActual));
+            cxnsCopy = Collections.unmodifiableList(new ArrayList<>(cxnsActual));
         }
         
         public List<SPServer> getServers() { return serversCopy; }    
         public List<SPCxn> getCxns() { return cxnsCopy; }
     }
     
-    // Returns read-only views of the private server list and the private cxn list
+    // Returns read-only copies of the private server list and the private cxn list
     public final ServersAndCxns getServersAndCxns()
     {
         ServersAndCxns serversAndCxns = null;
@@ -765,9 +765,9 @@ public class SPProductInfoSet extends SPConfigItem
     {
         if (this != piSet)
         {
-            synchronized (piSet)
+            synchronized (lockFirst(piSet))
             {
-                synchronized (this)
+                synchronized (lockSecond(piSet))
                 {
                     updateImpl(piSet);                    
                 }
@@ -957,9 +957,9 @@ public class SPProductInfoSet extends SPConfigItem
         }
         else
         {
-            synchronized(thatObj)
+            synchronized(lockFirst(thatObj))
             {
-                synchronized(this)
+                synchronized(lockSecond(thatObj))
                 {
                     SPProductInfoSet that = (SPProductInfoSet)thatObj;
 

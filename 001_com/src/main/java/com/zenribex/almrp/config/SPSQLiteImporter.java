@@ -81,8 +81,8 @@ public class SPSQLiteImporter extends SPUUIDConfigItem
         } else if( !( thatObj instanceof SPSQLiteImporter ) ) {
             equals = false;
         } else {
-            synchronized( thatObj ) {
-                synchronized( this ) {
+            synchronized( lockFirst( thatObj ) ) {
+                synchronized( lockSecond( thatObj ) ) {
                     final SPSQLiteImporter that = ( SPSQLiteImporter )thatObj;
                     equals = (  Objects.equals( this.ipAddress, that.ipAddress )    &&
                                 Objects.equals( this.uuid,      that.uuid )         &&
@@ -138,8 +138,8 @@ public class SPSQLiteImporter extends SPUUIDConfigItem
      */
     public void update( SPSQLiteImporter si ) {
         if( this != si ) {
-            synchronized( si ) {
-                synchronized( this ) {
+            synchronized( lockFirst( si ) ) {
+                synchronized( lockSecond( si ) ) {
                     updateImpl( si );
                 }
             }

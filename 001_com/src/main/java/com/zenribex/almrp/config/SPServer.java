@@ -125,8 +125,8 @@ public abstract class SPServer extends SPUUIDConfigItem
      */
     public void update( SPServer si ) {
         if( this != si ) {
-            synchronized( si ) {
-                synchronized( this ) {
+            synchronized( lockFirst( si ) ) {
+                synchronized( lockSecond( si ) ) {
                     updateImpl( si );
                 }
             }

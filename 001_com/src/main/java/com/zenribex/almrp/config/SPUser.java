@@ -245,8 +245,8 @@ public class SPUser extends SPUUIDConfigItem {
 
 	public void update(final SPUser otherUser) {
 		if (this != otherUser) {
-			synchronized (otherUser) {
-				synchronized (this) {
+			synchronized (lockFirst(otherUser)) {
+				synchronized (lockSecond(otherUser)) {
 					updateImpl(otherUser);
 				}
 			}
@@ -328,8 +328,8 @@ public class SPUser extends SPUUIDConfigItem {
 		} else if (!(thatObj instanceof SPUser)) {
 			equals = false;
 		} else {
-			synchronized (thatObj) {
-				synchronized (this) {
+			synchronized (lockFirst(thatObj)) {
+				synchronized (lockSecond(thatObj)) {
 					final SPUser that = (SPUser)thatObj;
 					equals = Objects.equals(uuid, that.uuid) &&
 						Objects.equals(lsUserId, that.lsUserId) &&

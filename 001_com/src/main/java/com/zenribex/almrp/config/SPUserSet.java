@@ -117,8 +117,8 @@ public class SPUserSet extends SPConfigItem {
 
    public void update(final SPUserSet otherUserSet) {
       if (this != otherUserSet) {
-         synchronized (otherUserSet) {
-            synchronized (this) {
+         synchronized (lockFirst(otherUserSet)) {
+            synchronized (lockSecond(otherUserSet)) {
                updateImpl(otherUserSet);
             }
          }
@@ -193,8 +193,8 @@ public class SPUserSet extends SPConfigItem {
       } else if (!(thatObj instanceof SPUserSet)) {
          equals = false;
       } else {
-         synchronized (thatObj) {
-            synchronized (this) {
+         synchronized (lockFirst(thatObj)) {
+            synchronized (lockSecond(thatObj)) {
                final SPUserSet that = (SPUserSet)thatObj;
                equals = Objects.equals(users, that.users);
             }

@@ -128,8 +128,8 @@ public class SPWarehouse extends SPConfigItem {
 
    public void update(final SPWarehouse otherWarehouse) {
       if (this != otherWarehouse) {
-         synchronized (otherWarehouse) {
-            synchronized (this) {
+         synchronized (lockFirst(otherWarehouse)) {
+            synchronized (lockSecond(otherWarehouse)) {
                updateImpl(otherWarehouse);
             }
          }
@@ -158,8 +158,8 @@ public class SPWarehouse extends SPConfigItem {
       } else if (!(thatObj instanceof SPWarehouse)) {
          equals = false;
       } else {
-         synchronized (thatObj) {
-            synchronized (this) {
+         synchronized (lockFirst(thatObj)) {
+            synchronized (lockSecond(thatObj)) {
                final SPWarehouse that = (SPWarehouse)thatObj;
                equals = Objects.equals(driver, that.driver) &&
                   Objects.equals(type, that.type) &&

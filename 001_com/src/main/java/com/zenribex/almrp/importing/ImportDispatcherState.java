@@ -88,4 +88,9 @@ public class ImportDispatcherState {
 		}
 		return equals;
 	}
+
+	@Override
+	public int hashCode(){
+		return Objects.hash( enqueuedImportableIids, activeLogFilePaths );
+	}
 }

@@ -5,6 +5,8 @@ import com.zenribex.util.PrettyXMLStreamWriter
 import org.junit.Before
 import org.junit.Test
 
+import java.nio.file.Files
+import java.nio.file.Paths
 import javax.xml.stream.XMLInputFactory
 import javax.xml.stream.XMLOutputFactory
 import javax.xml.stream.XMLStreamReader
@@ -99,6 +101,36 @@ class SPConfigStoreTest {
         assert !store.initialized()
         assert errors[0].startsWith('Unable to read configuration store file. [javax.xml.stream.XMLStreamException]')
         assert file.text == broken
+    }
+
+    @Test
+    void aFailedWriteLeavesTheChangeToWrite() {
+        file.setText(storeXml(), 'UTF-8')
+        SPConfigStore store = new SPConfigStore(false, log)
+        file.delete()
+        Files.createSymbolicLink(file.toPath(), Paths.get('/dev/full'))
+        store.logLevel = SPConfigConstants.LOGLEVEL_DEBUG
+        assert !store.writeToFile() && store.isDirty(true)
+        file.delete()
+        store.shutdown()
+        assert new SPConfigStore(false, log).logLevel == SPConfigConstants.LOGLEVEL_DEBUG
+    }
+
+    @Test
+    void itemsUpdatedAndComparedBothWaysAtOnceDoNotDeadlock() {
+        SPWarehouse a = new SPWarehouse('d', 'PostgreSQL', 'a', 1, 'a', 'u', 'p', null)
+        SPWarehouse b = new SPWarehouse('d', 'PostgreSQL', 'b', 2, 'b', 'u', 'p', null)
+        List<Thread> threads = [[a, b], [b, a]].collect { x, y -> Thread.startDaemon { 100000.times { x.update(y); x.equals(y) } } }
+        threads*.join(20000)
+        assert threads.every { !it.alive }
+    }
+
+    @Test
+    void serverAndConnectionListsStayAsHandedOut() {
+        SPProductInfoSet info = new SPProductInfoSet()
+        SPProductInfoSet.ServersAndCxns lists = info.serversAndCxns
+        info.addUpdateServer(new SPTTServer('tt.example', 'tt-1', 5000, false, true))
+        assert lists.servers.empty && info.serversAndCxns.servers*.uuid == ['tt-1']
     }
 
     static class Crcs extends SPCRCSet {
