@@ -23,7 +23,7 @@ class BootStrap {
     def destroy = {
         if ( Environment.current != Environment.TEST )
         {
-            // Called on shutdown with 20 * 1000, which is 20000.
+            // Waits at most 20 seconds for a refresh that is running.
             zenribexProductService.stopFindingSQLiteDbs(20 * 1000)
         }
     }

@@ -188,12 +188,8 @@ public class ConfigService {
 
     private Boolean validateAlmrpUuid(String almrpUuid) {
 
-        Boolean valid = null
-
         // Rejects null and zero-length strings and checks no format, so any non-empty text passes.
-        valid = almrpUuid != null && almrpUuid.length() > 0
-
-        return valid
+        return almrpUuid != null && almrpUuid.length() > 0
     }
 
     /**

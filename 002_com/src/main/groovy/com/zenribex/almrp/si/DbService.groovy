@@ -353,28 +353,20 @@ class DbService {
    * the product label used in log messages differs.
    */
   String getLSDbUuid(String lsDbFilePath) {
-    String dbUuid = null
-    dbUuid = getSqliteDbUuid(lsDbFilePath, "License Server", SELECT_UUID_TT_LS)
-    return dbUuid
+    return getSqliteDbUuid(lsDbFilePath, "License Server", SELECT_UUID_TT_LS)
   }
 
   String getQAWPDbUuid(String qawpDbFilePath) {
-    String dbUuid = null
     // QA Wizard Pro stores its identifier in its own table, so it uses a different query.
-    dbUuid = getSqliteDbUuid(qawpDbFilePath, "QA Wizard Pro Server", "SELECT SERVER_UID FROM QAW_DB_VERSION")
-    return dbUuid
+    return getSqliteDbUuid(qawpDbFilePath, "QA Wizard Pro Server", "SELECT SERVER_UID FROM QAW_DB_VERSION")
   }
 
   String getTTServerDbUuid(String ttServerDbFilePath) {
-    String dbUuid = null
-    dbUuid = getSqliteDbUuid(ttServerDbFilePath, "TestTrack Server", SELECT_UUID_TT_LS)
-    return dbUuid
+    return getSqliteDbUuid(ttServerDbFilePath, "TestTrack Server", SELECT_UUID_TT_LS)
   }
 
   String getTTProjectCxnUuid(String ttProjectDbFilePath) {
-    String cxnUuid = null
-    cxnUuid = getSqliteDbUuid(ttProjectDbFilePath, "TestTrack Project", SELECT_UUID_TT_LS)
-    return cxnUuid
+    return getSqliteDbUuid(ttProjectDbFilePath, "TestTrack Project", SELECT_UUID_TT_LS)
   }
 
   /**

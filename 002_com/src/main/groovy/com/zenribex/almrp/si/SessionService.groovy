@@ -139,8 +139,8 @@ class SessionService {
                 // The caller runs this closure when the backup finishes; it reaches the private
                 // update method through this service, and if the import was closed first the
                 // update is simply skipped.
-                backupDoneFn = {dbu, isBackedUp, importFilePath, isDff, fullDbFilePath ->
-                    updateImportStateAfterBackup(dbu, isBackedUp, importFilePath, isDff, fullDbFilePath)
+                backupDoneFn = {dbu, isBackedUp, importFilePath, isDiff, fullDbFilePath ->
+                    updateImportStateAfterBackup(dbu, isBackedUp, importFilePath, isDiff, fullDbFilePath)
                 }
             }
         }

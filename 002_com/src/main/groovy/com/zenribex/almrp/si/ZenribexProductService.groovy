@@ -93,8 +93,8 @@ class ZenribexProductService {
 	private static final String VNAME_SERVERID         = "ServerID"
 	private static final String VNAME_DEFAULTPROJECTSPATH	= "DefaultProjectsPath"
 
-	ZenribexProductService(DbService dService) {
-		this.dbService = dService
+	ZenribexProductService(DbService dbService) {
+		this.dbService = dbService
 	}
 
 	/**
@@ -513,8 +513,8 @@ class ZenribexProductService {
 		if (qawpDirPath != null) {
 			def qawpDir = new File(qawpDirPath)
 			if (qawpDir.exists()) {
-				def lsExe = new File(qawpDir, getQAWPServerExeFileName())
-				if (lsExe.exists())
+				def qawpServerExe = new File(qawpDir, getQAWPServerExeFileName())
+				if (qawpServerExe.exists())
 					exeFound = true
 			}
 		}
@@ -751,8 +751,7 @@ class ZenribexProductService {
 	 */
 	private String getLSExeFileName() {
 		if (SystemUtils.IS_OS_WINDOWS) {
-			String lsExeFileName = "Zenribex License Server.exe"
-			return lsExeFileName
+			return "Zenribex License Server.exe"
 		} else {
 			throw new UnsupportedOperationException(OS_NOT_SUPPORTED)
 		}
@@ -763,8 +762,7 @@ class ZenribexProductService {
 	 */
 	private String getRebrandLSExeFileName() {
 		if (SystemUtils.IS_OS_WINDOWS) {
-			String lsExeFileName = "Helix ALM License Server.exe"
-			return lsExeFileName
+			return "Helix ALM License Server.exe"
 		} else {
 			throw new UnsupportedOperationException(OS_NOT_SUPPORTED)
 		}
@@ -772,8 +770,7 @@ class ZenribexProductService {
 
 	private String getQAWPServerExeFileName() {
 		if (SystemUtils.IS_OS_WINDOWS) {
-			String qawpServerExeFileName = "QAWServer.exe"
-			return qawpServerExeFileName
+			return "QAWServer.exe"
 		} else {
 			throw new UnsupportedOperationException(OS_NOT_SUPPORTED)
 		}
@@ -781,8 +778,7 @@ class ZenribexProductService {
 
 	private String getTTServerExeFileName() {
 		if (SystemUtils.IS_OS_WINDOWS) {
-			String ttServerExeFileName = "TestTrack Server.exe"
-			return ttServerExeFileName
+			return "TestTrack Server.exe"
 		} else {
 			throw new UnsupportedOperationException(OS_NOT_SUPPORTED)
 		}
@@ -793,8 +789,7 @@ class ZenribexProductService {
 	 */
 	private String getRebrandTTServerExeFileName() {
 		if (SystemUtils.IS_OS_WINDOWS) {
-			String ttServerExeFileName = "Helix ALM Server.exe"
-			return ttServerExeFileName
+			return "Helix ALM Server.exe"
 		} else {
 			throw new UnsupportedOperationException(OS_NOT_SUPPORTED)
 		}
@@ -1011,13 +1006,11 @@ class ZenribexProductService {
 	}
 
 	private String getTTInstall32BitDirPath(Boolean forServer) {
-		String ttDirPath = getTTInstallDirPath(VNAME_DIRECTORY, forServer)
-		return ttDirPath
+		return getTTInstallDirPath(VNAME_DIRECTORY, forServer)
 	}
 
 	private String getTTInstall64BitDirPath(Boolean forServer) {
-		String ttDirPath = getTTInstallDirPath(VNAME_DIRECTORY_64, forServer)
-		return ttDirPath
+		return getTTInstallDirPath(VNAME_DIRECTORY_64, forServer)
 	}
 
 	private String getTTInstallDirPath(String valueName, Boolean forServer) {
