@@ -45,17 +45,17 @@ class Import implements Comparable {
 			mainline = null
 			lsdatabase = null
 		} else if(item instanceof TTProject) {
-			ttproject = (TTProject)item
+			ttproject = item
 			mainline = null
 			lsdatabase = null
         } else if(item instanceof Mainline) {
-			mainline = (Mainline)item
+			mainline = item
 			ttproject = null
 			lsdatabase = null
         } else if(item instanceof LSDatabase) {
 			mainline = null
 			ttproject = null
-			lsdatabase = (LSDatabase)item
+			lsdatabase = item
         }
     }
 

@@ -83,7 +83,7 @@ public final class SPConfigStore extends SPUUIDConfigItem {
     /**
      * The current log level.
      */
-    private int originalLogLevel = 0; 
+    private int originalLogLevel = SPConfigConstants.LOGLEVEL_NORMAL; 
 	
 	/**
 	 * The server's UUID.
@@ -103,7 +103,7 @@ public final class SPConfigStore extends SPUUIDConfigItem {
     /**
      * The current log level.
      */
-    private volatile int logLevel = 0;
+    private volatile int logLevel = SPConfigConstants.LOGLEVEL_NORMAL;
 	
 	/**
 	 * Migration configuration state.
@@ -449,8 +449,7 @@ public final class SPConfigStore extends SPUUIDConfigItem {
 	 * @return the store file to use.
 	 */
 	private File getStoreFile() {
-        File storeFile = new File(STORE_FILE_PATH);
-		return storeFile;
+        return new File(STORE_FILE_PATH);
 	}
 
 	@Override
@@ -530,7 +529,7 @@ public final class SPConfigStore extends SPUUIDConfigItem {
                 this.warehouse.writeToXml(writer);
                 writer.writeEndElement();
             }
-            this.writeXmlElementValue(writer, "logLevel", new Integer(this.logLevel));
+            this.writeXmlElementValue(writer, "logLevel", this.logLevel);
 	        this.migration.writeToXml(writer);
 	        this.productInfoSet.writeToXml(writer);
             this.sqliteImporterSet.writeToXml(writer);
@@ -559,7 +558,7 @@ public final class SPConfigStore extends SPUUIDConfigItem {
                 } else if (reader.getLocalName().equals("logLevel")) {
                     Integer logLevelObj = this.readXmlElementInteger(reader, "logLevel");
                     if (logLevelObj == null) {
-                        this.logLevel = 0;
+                        this.logLevel = SPConfigConstants.LOGLEVEL_NORMAL;
                     } else {
                         this.logLevel = logLevelObj.intValue();
                     }

@@ -209,9 +209,7 @@ public class SPCxn extends SPUUIDConfigItem
 			}
 		}
 
-		String internalId = sb.toString();
-
-		return internalId;
+		return sb.toString();
 	}
 
 	public final String getName()
@@ -662,7 +660,7 @@ public class SPCxn extends SPUUIDConfigItem
 			writeXmlElementString(writer, "errorMsg", this.errormsg);
 			writeXmlElementString(writer, "siUuid", this.siUuid);
 			writeXmlElementString(writer, "serverUuid", this.serverUuid);
-			writeXmlElementValue(writer, "discovered", Boolean.valueOf(this.discovered));
+			writeXmlElementValue(writer, "discovered", this.discovered);
 			writeXmlElementValue(writer, "connId", this.connId);
 
 			writer.writeEndElement();

@@ -310,7 +310,7 @@ public class SPImportInfo extends SPConfigItem
 			writeXmlElementString(writer, "name", this.name);
 			writeXmlElementString(writer, "logFile", this.logfile);
 			writeXmlElementDate(writer, "importDate", this.importDate);
-			writeXmlElementValue(writer, "succeeded", Boolean.valueOf(this.succeeded));
+			writeXmlElementValue(writer, "succeeded", this.succeeded);
 			writeXmlElementString(writer, "user", this.username);
 			writeXmlElementValue(writer, "duration", this.duration);
 

@@ -146,19 +146,17 @@ public abstract class SPImportable extends SPUUIDConfigItem {
 	//Getters
 	@Override
 	public String getInternalId() {
-		String internalId;
-		final StringBuilder theInternalId = new StringBuilder();
+		final StringBuilder sb = new StringBuilder();
 		synchronized(this) {
 			if (this.serverUuid != null) {
-				theInternalId.append(this.serverUuid);
+				sb.append(this.serverUuid);
 			}
-			theInternalId.append("__");
+			sb.append("__");
 			if (this.uuid != null) {
-				theInternalId.append(this.uuid);
+				sb.append(this.uuid);
 			}
 		}
-		internalId = theInternalId.toString();
-		return internalId;
+		return sb.toString();
 	}	
 		
 	public final String getName() {
@@ -500,9 +498,9 @@ public abstract class SPImportable extends SPUUIDConfigItem {
 		synchronized(this) {
 			writer.writeStartElement(getXmlElementName());
 			writeXmlElementString(writer, "name", name);
-			writeXmlElementValue(writer, "enabled", new Boolean(enabled));
-			writeXmlElementValue(writer, "fullImport", new Boolean(fullImport));
-			writeXmlElementValue(writer, "discovered", new Boolean(discovered));
+			writeXmlElementValue(writer, "enabled", enabled);
+			writeXmlElementValue(writer, "fullImport", fullImport);
+			writeXmlElementValue(writer, "discovered", discovered);
 			
 			writeXmlElementString(writer, "frequency", frequency);
 			writeXmlElementDate(writer, "startTime", startTime);
@@ -604,9 +602,7 @@ public abstract class SPImportable extends SPUUIDConfigItem {
 	}
 	
 	public final String getRecentlyDisplayString() {
-		final Long recentlyMinutes = new Long(TimeUnit.MILLISECONDS.toMinutes(this.getRecentlyInMilliseconds()));
-		final String recentlyDisplayString = recentlyMinutes.toString() + " minutes";
-		return recentlyDisplayString;
+		return TimeUnit.MILLISECONDS.toMinutes(this.getRecentlyInMilliseconds()) + " minutes";
 	}
 	
 	protected long getRecentlyInMilliseconds() {

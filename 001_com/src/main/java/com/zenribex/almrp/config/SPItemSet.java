@@ -46,8 +46,7 @@ public abstract class SPItemSet<T extends SPUUIDConfigItem> extends SPConfigItem
             reader.next();
             if( reader.getEventType() == XMLStreamReader.START_ELEMENT ) {
                 if( reader.getLocalName().equals( getItemXmlElementName() ) ) {
-                    T d = createItemFromXMLReader( reader );
-                    items.add( d );
+                    items.add( createItemFromXMLReader( reader ) );
                 }
             } else if( reader.getEventType() == XMLStreamReader.END_ELEMENT ) {
                 if( reader.getLocalName().equals( getCollectionXmlElementName() ) ) {
@@ -85,10 +84,10 @@ public abstract class SPItemSet<T extends SPUUIDConfigItem> extends SPConfigItem
 
     /**
      * Create a deep clone of the given item.
-     * @param theList the item used as the source of the clone
+     * @param item the item used as the source of the clone
      * @return T a deep copy of the given item
      */
-    protected abstract T cloneItem( T theList );
+    protected abstract T cloneItem( T item );
 
 
     /**

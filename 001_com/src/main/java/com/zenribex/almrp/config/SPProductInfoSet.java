@@ -624,8 +624,7 @@ public class SPProductInfoSet extends SPConfigItem
     public final SPCxn getServerDbCxnFromImportable(SPImportable importable)
     {        
         SPServer parentServer = getParentServerFromImportable(importable);        
-        SPCxn serverCxn = getServerDbCxn(parentServer);        
-        return serverCxn;
+        return getServerDbCxn(parentServer);
     }
     
     // Gets the parent server of the specified importable
@@ -741,7 +740,7 @@ public class SPProductInfoSet extends SPConfigItem
                     {                    
                         if (Objects.equals(importable.getServerUuid(), serverUuid))
                         {
-                            importablesForServer.add((T) cls.cast(importable));
+                            importablesForServer.add(cls.cast(importable));
                         }
                     }
                 }            

@@ -121,24 +121,24 @@ public abstract class SPServer extends SPUUIDConfigItem
 
     /**
      * Update the object with attributes of an instance of the same class.
-     * @param si the instance used as the source of the values
+     * @param s the instance used as the source of the values
      */
-    public void update( SPServer si ) {
-        if( this != si ) {
-            synchronized( lockFirst( si ) ) {
-                synchronized( lockSecond( si ) ) {
-                    updateImpl( si );
+    public void update( SPServer s ) {
+        if( this != s ) {
+            synchronized( lockFirst( s ) ) {
+                synchronized( lockSecond( s ) ) {
+                    updateImpl( s );
                 }
             }
         }
     }
 
-    private void updateImpl( SPServer si ) {
-        this.ipAddress = si.ipAddress;
-        this.uuid = si.uuid;
-        this.port = si.port;
-        this.useSi = si.useSi;
-        this.discovered = si.discovered;
+    private void updateImpl( SPServer s ) {
+        this.ipAddress = s.ipAddress;
+        this.uuid = s.uuid;
+        this.port = s.port;
+        this.useSi = s.useSi;
+        this.discovered = s.discovered;
     }
 
 

@@ -307,7 +307,7 @@ public class SPUser extends SPUUIDConfigItem {
 			writeXmlElementString(writer, "firstName", firstName);
 			writeXmlElementString(writer, "lastName", lastName);
 			writeXmlElementString(writer, "initials", initials);
-			writeXmlElementValue(writer, "orphan", new Boolean(orphan));
+			writeXmlElementValue(writer, "orphan", orphan);
 			writeXmlElementString(writer, "lastViewedDashboardUuid",
 				lastViewedDashboardUuid);
 

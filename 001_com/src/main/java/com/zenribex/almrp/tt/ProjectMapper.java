@@ -55,7 +55,7 @@ public class ProjectMapper extends TestTrackMapper {
 	 */
 	@Override
 	public void processCustomRelations(DataSource dataDestination, DataSource serverDbDataSource) {
-		Long serverProjectId = new Long(-1);
+		Long serverProjectId = -1L;
 		boolean foundServerProjectId = false;
 		String serverProjectName = null;
 		
